@@ -76,6 +76,7 @@ public class JSObjectTest {
 
     @Test
     public void upgradeAndDeviceId() {
+        assertTrue(app instanceof App);
         assertFalse(js.checkUpdate());
         js.update();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -39,7 +40,7 @@ public class SplashActivityTest {
     @Test
     public void showsAdThenOpensHome() throws Exception {
         File picture = new File(System.getProperty("java.io.tmpdir"), "kifa-adv.png");
-        Files.copy(Paths.get("src/main/res/mipmap/ic_launcher.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/mipmap/ic_launcher.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server.enqueue(new MockResponse().setBody("{\"imgUrl\":\"" + picture.getPath() + "\"}"));
         SplashActivity.BASE_URL = server.url("/").toString();
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
