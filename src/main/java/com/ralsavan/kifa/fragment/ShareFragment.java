@@ -289,7 +289,8 @@ public class ShareFragment extends BottomSheetDialogFragment {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.title);
             dest.writeString(this.description);
-            dest.writeParcelable(this.bitmap, flags);
+            // only a bitmap small enough to be the thumb is used, so a bigger one stays out of saved state
+            dest.writeParcelable(this.bitmap != null && this.bitmap.getByteCount() <= 31 * 1000 ? this.bitmap : null, flags);
             dest.writeParcelable(this.thumbnailBitmap, flags);
             dest.writeString(this.bitmapUrl);
             dest.writeString(this.miniUrl);

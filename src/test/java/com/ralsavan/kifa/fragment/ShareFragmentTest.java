@@ -1,6 +1,8 @@
 package com.ralsavan.kifa.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 import static com.ralsavan.kifa.JSObjectTest.waitFor;
 import static org.junit.Assert.*;
@@ -30,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest {
 
+    private ActivityController<AgentWebActivity> controller;
     private AgentWebActivity activity;
     private JSObject js;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AgentWebActivity.class, new Intent().putExtra("url", "about:blank")).setup().get();
+        controller = Robolectric.buildActivity(AgentWebActivity.class, new Intent().putExtra("url", "about:blank")).setup();
+        activity = controller.get();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         js = (JSObject) shadowOf(webView).getJavascriptInterface("android");
     }
@@ -72,6 +80,19 @@ public class ShareFragmentTest {
     @Test
     public void failedPictureStillSharesToMoments() throws Exception {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, shareAndTap("/missing.png", 1).scene);
+    }
+
+    @Test
+    public void sheetWithBigPictureSavesUnderBinderLimit() throws Exception {
+        File image = new File(activity.getCacheDir(), "big.png");
+        ImageIO.write(new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB), "png", image);
+        js.share("{\"url\":\"https://payment.example:8093/web/a.html\",\"image\":\"" + image.getPath() + "\"}");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("share") != null);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
     }
 
     @Test
