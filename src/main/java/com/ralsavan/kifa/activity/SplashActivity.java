@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
                 .callbackExecutor(this::runOnUiThread)
                 .build()
                 .create(Api.class)
-                .getCourseOnlineDiscuss()
+                .getStartAdv()
                 .enqueue(new Callback<Adv>() {
                     @Override
                     public void onResponse(Call<Adv> call, Response<Adv> response) {

@@ -6,5 +6,5 @@ import retrofit2.http.GET;
 public interface Api {
 
     @GET("public/adv/startAdv")
-    Call<Adv> getCourseOnlineDiscuss();
+    Call<Adv> getStartAdv();
 }
