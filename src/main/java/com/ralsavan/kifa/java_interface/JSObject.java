@@ -34,11 +34,8 @@ import com.tencent.bugly.beta.UpgradeInfo;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.runtime.Permission;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONException;
 
@@ -87,12 +84,12 @@ public class JSObject extends AppCompatActivity {
     public void unbindAccount() {
         PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
 
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String errorCode, String errorMessage) {
 
             }
         });
@@ -209,12 +206,7 @@ public class JSObject extends AppCompatActivity {
         JSONObject jsonObject = JSON.parseObject(orderJson);
         Map<String, String> map = new HashMap<>();
 
-        String str =AppCompatActivity.class.getSimpleName();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String time = sdf.format(System.currentTimeMillis()); //格式化时间
-        String random = UUID.randomUUID()+"";
-        Log.e("error", orderJson.toString());
-        String orderNo = jsonObject.getString("orderNo");
+        Log.e("error", orderJson);
         map.put("random", jsonObject.getString("random"));
         map.put("appid", jsonObject.getString("appid"));
         map.put("rst", jsonObject.getString("rst"));
