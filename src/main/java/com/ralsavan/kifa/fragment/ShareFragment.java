@@ -150,7 +150,7 @@ public class ShareFragment extends BottomSheetDialogFragment {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage";
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", false);
         api.registerApp("YOUR_WECHAT_APP_ID");
         api.sendReq(req);
@@ -158,8 +158,8 @@ public class ShareFragment extends BottomSheetDialogFragment {
 
     private void setData() {
         List<ShareItemAdapter.ShareItem> data = new ArrayList<>();
-        data.add(new ShareItemAdapter.ShareItem(com.ralsavan.kifa.R.drawable.ic_share_wx, "微信"));
-        data.add(new ShareItemAdapter.ShareItem(com.ralsavan.kifa.R.drawable.ic_share_wx_friend_circle, "朋友圈"));
+        data.add(new ShareItemAdapter.ShareItem(R.drawable.ic_share_wx, "微信"));
+        data.add(new ShareItemAdapter.ShareItem(R.drawable.ic_share_wx_friend_circle, "朋友圈"));
         mAdapter.addData(data);
     }
 
