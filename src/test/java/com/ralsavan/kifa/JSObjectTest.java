@@ -63,7 +63,7 @@ public class JSObjectTest {
     }
 
     @Test
-    public void webScreenJobs() {
+    public void openUrlVersionModelAndExit() {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
         js.openUrl("https://payment.example:8093/web/mine.html");
